@@ -1,22 +1,32 @@
 package com.fensavan.hotsudoku;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
 
 public class Utility {
 	
 	/*
-	 * 播放音效（目前为空实现）
+	 * 播放音效：用MediaPlayer播放raw资源，播完后释放；无法播放的资源不发声
 	 */
 	public static void PlaySound(Context context, int resid)
 	{
+		MediaPlayer player = MediaPlayer.create(context, resid);
+		if (player == null) return;
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 	}
 	
 	/*
-	 * 将像素个数转化为dip值（目前固定返回0）
+	 * 将像素个数按屏幕密度转化为dip值
 	 */
 	public int PixelToDip(int pixel)
 	{
-		return 0;
+		return (int) (pixel / Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 	
 	/**
