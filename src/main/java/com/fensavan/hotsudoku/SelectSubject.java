@@ -212,10 +212,10 @@ public class SelectSubject extends Activity {
     	
     	// 刷新页码信息
     	m_maxid = m_subjectinfo.GetMaxID();
-    	// m_maxpage is zero-based. With 1000 IDs and 36 per page: 999/36=27, the remainder 27 adds
+    	// m_maxpage is zero-based. With 1000 IDs and 36 per page: 1000/36=27, the remainder 28 adds
     	// one to make 28, and the decrement gives 27, so the label shows 28 pages.
-    	m_maxpage = (m_maxid - 1) / m_pagecount;
-    	if ((m_maxid -1 ) % m_pagecount > 0) m_maxpage++;
+    	m_maxpage = m_maxid / m_pagecount;
+    	if (m_maxid % m_pagecount > 0) m_maxpage++;
     	--m_maxpage;
     	
     	// A recent ID or an old page can point past the last page once the page size changes.

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectSubjectTest {
@@ -88,6 +89,18 @@ public class SelectSubjectTest {
 		assertEquals("33/34", page());
 		press(R.id.id_btn_firstpage);
 		assertEquals("1/34", page());
+	}
+
+	@Test
+	@Config(qualifiers = "w440dp-h360dp")
+	public void aPageSizeThatDividesNineHundredNinetyNineStillReachesPuzzle1000() {
+		open(1);
+		assertEquals(27, grid.getAdapter().getCount());
+		assertEquals("1/38", page());
+		press(R.id.id_btn_lastpage);
+		assertEquals("38/38", page());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("1000", cell(0).getText().toString());
 	}
 
 	@Test
