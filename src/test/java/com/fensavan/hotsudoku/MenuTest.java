@@ -13,6 +13,8 @@ import android.widget.Button;
 import com.fensavan.hotsudoku.archive.CurrentSubject;
 import com.fensavan.hotsudoku.archive.LevelSubjectInfo;
 
+import java.io.RandomAccessFile;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void menuShowsItsButtonsAndContinueOnlyWithASavedGame() {
+	public void menuShowsItsButtonsAndContinueOnlyWithASavedGame() throws Exception {
 		assertEquals("Continue", button(R.id.id_btn_continuegame).getText().toString());
 		assertEquals("Hot", button(R.id.id_btn_level_hot).getText().toString());
 		assertEquals("Very Hot", button(R.id.id_btn_level_veryhot).getText().toString());
@@ -65,6 +67,13 @@ public class MenuTest {
 		Button cont = button(R.id.id_btn_continuegame);
 		assertTrue(cont.isEnabled());
 		assertEquals(menu.getResources().getColor(R.color.number_fill_help), cont.getCurrentTextColor());
+
+		// A cut-short save file is no game to continue.
+		try (RandomAccessFile file = new RandomAccessFile("/data/data/com.fensavan.hotsudoku/saved/current.dat", "rw")) {
+			file.setLength(200);
+		}
+		controller.pause().resume();
+		assertFalse(button(R.id.id_btn_continuegame).isEnabled());
 	}
 
 	@Test

@@ -100,8 +100,8 @@ public class CurrentSubject {
 		if (f.exists() == false) return false;
 
 		// 判断文件大小
-		int file_length = 407;
-		if (f.length() == file_length) 
+		int file_length = 420;
+		if (f.length() != file_length) 
 		{
 			Log.e("SubjectCurrent", "(LoadFromFile)File length error. cur len:"+f.length());
 			return false;
@@ -168,6 +168,7 @@ public class CurrentSubject {
 	{
 		String file_name = GetFileName();
 		File f = new File(file_name);
+		FileOutputStream fos = null;
 		try {
 			if (f.exists() == false) 
 			{
@@ -179,7 +180,7 @@ public class CurrentSubject {
 				}
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			
 			// 写入等级
 			fos.write(m_level);
@@ -223,6 +224,11 @@ public class CurrentSubject {
 			e.printStackTrace();
 			Log.d("SubjectCurrent", "(SaveToFile)failed." + e.getMessage());
 			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 		Log.d("SubjectCurrent", "(SaveToFile)succeed.");
 		return true;
