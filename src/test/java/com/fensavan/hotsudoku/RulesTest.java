@@ -112,6 +112,11 @@ public class RulesTest {
 		assertEquals(9, again.GetRecentID());
 		assertFalse(new LevelSubjectInfo(context, 1).IsFinished(9));
 		assertEquals(0, new LevelSubjectInfo(context, 3).GetRecentID());
+
+		again.ClearFinishedInfo();
+		again.FinishSubject(5);
+		assertTrue(new LevelSubjectInfo(context, 2).IsFinished(5));
+		assertFalse(new LevelSubjectInfo(context, 2).IsFinished(1));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class LevelSubjectInfo {
 		File f1 = new File(file_name);
 		if (f1.exists()) f1.delete();
 		
-		m_finished_subjects = null;
+		m_finished_subjects = new byte[(m_maxid - 1) / 8 + 1];
 		m_recent_id = 0;
 	}
 	
@@ -116,6 +116,7 @@ public class LevelSubjectInfo {
 			return;
 		String file_name = GetFinishedFileName();
 		File f = new File(file_name);
+		FileOutputStream fos = null;
 		try {
 			if (f.exists() == false) {
 				File path = f.getParentFile();
@@ -125,12 +126,17 @@ public class LevelSubjectInfo {
 				}
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			// 写入已完成题目
 			fos.write(m_finished_subjects);
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -173,6 +179,7 @@ public class LevelSubjectInfo {
 		// 保存最新的题号
 		String file_name = GetRecentIDFileName();
 		File f = new File(file_name);
+		FileOutputStream fos = null;
 		try {
 			if (f.exists() == false) {
 				File path = f.getParentFile();
@@ -182,13 +189,18 @@ public class LevelSubjectInfo {
 				}
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			// 写入当前ID
 			byte[] temp = Utility.IntToByte(m_recent_id);
 			fos.write(temp);
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}
