@@ -73,6 +73,7 @@ public class DoSudoku extends Activity
 	public DoSudokuInfo					m_dosudoku_info	= new DoSudokuInfo();
 	public ControlInfo					m_control_info = new ControlInfo();
 	private DoHistory 					m_history = new DoHistory();
+	private Timer						m_timer;
 	
 	private SubjectGridView	grid_subject;
 	private TextView		tv_title;
@@ -382,11 +383,11 @@ public class DoSudoku extends Activity
 			
 			RefreshTitle();
 			
-			Timer timer = new Timer();
+			m_timer = new Timer();
 		
 			// First tick after 1 ms, then one second per tick. Each tick adds one to m_times while
-			// play is active.
-			timer.scheduleAtFixedRate(new timerTask(), 1,1000);		//1秒
+			// play is active. onDestroy cancels it.
+			m_timer.scheduleAtFixedRate(new timerTask(), 1,1000);		//1秒
 
 			Log.d("DoSudoku","(onCreate) finished.");
 		
@@ -421,6 +422,12 @@ public class DoSudoku extends Activity
 		}
 		
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		if (m_timer != null) m_timer.cancel();
+		
+		super.onDestroy();
 	}
 	public DoSudokuInfo GetDoInfo()
 	{
@@ -676,9 +683,10 @@ public class DoSudoku extends Activity
 	private void DoFill(byte row,byte col,byte new_value,boolean bhistory)
 	{
 	
-		// Values 0 to 9 are accepted, and 0 clears the cell. An out-of-range row or col is
-		// ignored.
-		if ((new_value < 0 || new_value > 9) || (row<0 || row >= 9)||(col < 0 || col >= 9))
+		// Values 0 to 9 are accepted, and 0 clears the cell. An out-of-range row or col, or a
+		// cell holding a given, is ignored.
+		if ((new_value < 0 || new_value > 9) || (row<0 || row >= 9)||(col < 0 || col >= 9)
+				|| m_dosudoku_info.m_base[row][col] > 0)
 			return;
 	
 		try {
@@ -705,6 +713,7 @@ public class DoSudoku extends Activity
 					{
 						bvalid = false;
 						
+						m_fillerror_thread = new FillErrorThread();
 						m_fillerror_thread.row = row;
 						m_fillerror_thread.col = col;
 						m_fillerror_thread.value = old_value;
@@ -907,8 +916,11 @@ public class DoSudoku extends Activity
 						m_dosudoku_info.m_fills = new byte [9][9];
 						m_dosudoku_info.m_hints = new byte [9][9][2][2];
 						m_dosudoku_info.m_times = 0;
+						m_history = new DoHistory();
 
 					}
+					btn_undo.setEnabled(m_history.CanUndo());
+					btn_redo.setEnabled(m_history.CanRedo());
 				
 					grid_subject.RedrawAllGrid();
 					grid_subject.RedrawHelp(m_control_info.m_help_number);

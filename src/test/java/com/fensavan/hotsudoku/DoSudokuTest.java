@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.fensavan.hotsudoku.archive.CurrentSubject;
 import com.fensavan.hotsudoku.archive.LevelSubjectInfo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,13 @@ public class DoSudokuTest {
 		play.touch(b[0], b[1], 0, 0);
 		play.key(KeyEvent.KEYCODE_1 + solution[b[0]][b[1]] - 1);
 		assertEquals(solution[b[0]][b[1]], play.fills()[b[0]][b[1]]);
+
+		// A given cell keeps its digit: another digit pressed on it is not filled in.
+		int given = 0;
+		while (play.base()[given / 9][given % 9] == 0) given++;
+		play.touch(given / 9, given % 9, 0, 0);
+		play.digit(play.base()[given / 9][given % 9] % 9 + 1);
+		assertEquals(0, play.fills()[given / 9][given % 9]);
 	}
 
 	@Test
@@ -161,6 +171,19 @@ public class DoSudokuTest {
 		times = play.screen.m_dosudoku_info.m_times;
 		Play.sleep(1500);
 		assertEquals(times, play.screen.m_dosudoku_info.m_times);
+	}
+
+	@Test
+	public void closingThePuzzleStopsItsClock() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		Play play = new Play(1, 1);
+		Thread clock = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) clock = thread;
+		assertNotNull(clock);
+		play.controller.pause().stop().destroy();
+		clock.join(2000);
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
