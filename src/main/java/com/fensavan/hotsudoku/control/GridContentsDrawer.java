@@ -58,6 +58,16 @@ public class GridContentsDrawer {
 				}
 			}
 			DrawAllGridText(m_canvas);
+			// Digits in the help or error colour are redrawn one cell at a time, as DrawGrid
+			// colours them.
+			for(int i=0; i<9; i++){
+				for(int j=0; j<9; j++){
+					byte digit = m_do_info.m_base[i][j] > 0 ? m_do_info.m_base[i][j] : m_do_info.m_fills[i][j];
+					if(digit > 0 && (digit == m_control_info.m_help_number
+							|| !DoSudoku.IsValid(m_do_info.m_base, m_do_info.m_fills, i, j)))
+						DrawGrid(i, j);
+				}
+			}
 		}
 	}
 	

@@ -144,14 +144,23 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 		
 		RedrawAllGrid();
 		
-		new Thread(this).start();
+		m_render_thread = new Thread(this);
+		m_render_thread.start();
 	}
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		// The render loop stops the next time it checks this flag.
+		// The render loop stops the next time it checks this flag, and is waited for so it
+		// draws no more on this surface.
 		m_bstoped = true;
+		try
+		{
+			m_render_thread.join();
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 	
 	@Override
@@ -400,7 +409,8 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 	GridContentsDrawer m_contents_drawer;
 	GridHelpDrawer m_help_drawer;
 	GridSelectDrawer m_select_drawer;
-	private boolean m_bstoped = false;
+	private Thread m_render_thread;
+	private volatile boolean m_bstoped = false;
 	private boolean m_bredraw = false;
 	private boolean m_bredrawgrid = false;
 	private boolean m_bredrawhelp = false;
