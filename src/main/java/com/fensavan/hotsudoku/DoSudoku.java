@@ -278,7 +278,7 @@ public class DoSudoku extends Activity
 		super.onCreate(savedInstanceState);
 		
 		try {
-			Log.d("Dosukoku","(onCreate)");
+			Log.d("DoSudoku","(onCreate)");
 			
 			// Window features must be requested before setContentView.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -723,9 +723,7 @@ public class DoSudoku extends Activity
 			
 				grid_subject.RedrawGrid(row,col);
 			
-				byte help_number = m_control_info.m_help_number; 
-			
-				if (help_number > 0)
+				if (m_control_info.m_help_number > 0)
 					grid_subject.RedrawHelp(old_value);
 				
 				// Only valid changes enter the undo history. Replays from undo and redo pass false
@@ -974,10 +972,10 @@ public class DoSudoku extends Activity
 		
 			// Splits seconds into h:m:s. For example, 3725 gives 1 h, 2 min and 5 s.
 			int hours	 = m_dosudoku_info.m_times / 3600;
-			int minites  = (m_dosudoku_info.m_times % 3600) / 60;
+			int minutes  = (m_dosudoku_info.m_times % 3600) / 60;
 			int seconds  =  m_dosudoku_info.m_times % 60;
 
-			String text = String.format(res.getString(R.string.doinfo_finish),m_level,m_id,hours,minites,seconds);
+			String text = String.format(res.getString(R.string.doinfo_finish),m_level,m_id,hours,minutes,seconds);
 		
 			new AlertDialog.Builder(this)
 			.setTitle(res.getString(R.string.app_name))
@@ -1013,10 +1011,10 @@ public class DoSudoku extends Activity
 			Resources res = getResources();
 			
 			int hours	 = m_dosudoku_info.m_times / 3600;
-			int minites  = (m_dosudoku_info.m_times % 3600) / 60;
+			int minutes  = (m_dosudoku_info.m_times % 3600) / 60;
 			int seconds  =  m_dosudoku_info.m_times % 60;
 			
-			String text = String.format(res.getString(R.string.dosudoku_title),m_level,m_id,hours,minites,seconds);
+			String text = String.format(res.getString(R.string.dosudoku_title),m_level,m_id,hours,minutes,seconds);
 			
 			tv_title.setText(text);
 		} catch (Exception e) {
@@ -1025,7 +1023,7 @@ public class DoSudoku extends Activity
 	private boolean NeedSave()
 	{
 		// A game counts as worth saving once at least one second has been played.
-		return m_dosudoku_info.m_times>0? true:false; 
+		return m_dosudoku_info.m_times>0;
 	}
 	private boolean LoadBase()
 	{
@@ -1134,7 +1132,7 @@ public class DoSudoku extends Activity
 				// consumed.
 				if (event.getAction() != MotionEvent.ACTION_DOWN)
 					return false;
-				int fill_row,fill_col,hint_row,hint_col;
+				int hint_row,hint_col;
 			
 				int x = (int) event.getX();
 				int y = (int) event.getY();
@@ -1152,27 +1150,18 @@ public class DoSudoku extends Activity
 						
 							if (m_control_info.m_selgrid_type == 2)
 							{
-								fill_row = row;
-								fill_col = col;
-							
 								// In hint mode, the touched quarter of the cell picks the slot.
 								// For example, with r.left 100 and width 40, x below 120 picks
 								// hint_col 0.
 								hint_col = x < (r.left + r.width()/2) ? 0 : 1;
 								hint_row = y < (r.top + r.height()/2) ? 0 : 1;
 								
-								ChangeSelectGrid((byte)fill_row,(byte)fill_col,(byte)hint_row,(byte)hint_col);
+								ChangeSelectGrid(row,col,(byte)hint_row,(byte)hint_col);
 							}
 							else
 							{
-								fill_row = row;
-								fill_col = col;
-		
 								// Outside hint mode the hint slot resets to the top-left.
-								hint_row = 0;
-								hint_col = 0;
-								
-								ChangeSelectGrid((byte)fill_row,(byte)fill_col,(byte)hint_row,(byte)hint_col);
+								ChangeSelectGrid(row,col,(byte)0,(byte)0);
 							}
 						
 							return true;

@@ -191,7 +191,7 @@ public class SelectSubject extends Activity {
     	// The screen must fit at least five cell heights; otherwise m_pagecount is zero or
     	// negative and the divisions below cannot work.
     	int rows = (h / dim_height) - 4;
-    	int cols = (int)(w / dim_width);
+    	int cols = w / dim_width;
     	int old_pagecount = m_pagecount;
     
     	m_pagecount = rows * cols;

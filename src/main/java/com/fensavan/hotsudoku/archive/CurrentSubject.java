@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * In-progress puzzle state kept in one fixed file; every SetCurSubject call rewrites it.
@@ -128,7 +127,7 @@ public class CurrentSubject {
 			m_help_value = (byte)fis.read();
 			
 			// 读取备选信息
-		    m_hints = (byte[][][][])Array.newInstance(byte.class, 9, 9, 2, 2);
+		    m_hints = new byte[9][9][2][2];
 		    for(int i=0;i<9;i++)
 		    {
 		    	for(int j=0;j<9;j++)
@@ -141,7 +140,7 @@ public class CurrentSubject {
 		    }
 							
 			// 读填充出来的数字
-		    m_fills = (byte[][])Array.newInstance(byte.class, 9, 9);
+		    m_fills = new byte[9][9];
 		    for(int i=0;i<9;i++)
 		    {
 		    	fis.read(m_fills[i]);
@@ -260,8 +259,7 @@ public class CurrentSubject {
 	private String GetFileName() 
 	{ 
 		// One absolute path under the app's data directory, a single slot shared by every level.
-		String ret = "/data/data/com.fensavan.hotsudoku/saved/current.dat";
-		return ret; 
+		return "/data/data/com.fensavan.hotsudoku/saved/current.dat";
 	}
 	
 }

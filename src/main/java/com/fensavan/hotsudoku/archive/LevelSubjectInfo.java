@@ -34,7 +34,7 @@ public class LevelSubjectInfo {
 	};
 
 	public int GetMaxID() {
-		return (m_maxid == 0) ? 0 : m_maxid;
+		return m_maxid;
 	}
 
 	public int GetRecentID() {
@@ -251,15 +251,13 @@ public class LevelSubjectInfo {
 	// 获取已完成文件名
 	private String GetFinishedFileName() {
 		// One file per level, e.g. level 2 uses finished2.dat.
-		String ret = "/data/data/com.fensavan.hotsudoku/saved/finished"
+		return "/data/data/com.fensavan.hotsudoku/saved/finished"
 				+ m_level + ".dat";
-		return ret;
 	}
 	
 	// 获取最近的ID文件名
 	private String GetRecentIDFileName() {
-		String ret = "/data/data/com.fensavan.hotsudoku/saved/recent"
+		return "/data/data/com.fensavan.hotsudoku/saved/recent"
 			+ m_level + ".dat";
-		return ret;
 	}
 }

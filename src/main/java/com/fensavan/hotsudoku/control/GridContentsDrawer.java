@@ -53,7 +53,7 @@ public class GridContentsDrawer {
 		if(m_do_info != null){
 			for(int i=0; i<9; i++){
 				for(int j=0; j<9; j++){
-					DrawGridBackgroud(m_canvas, i, j);
+					DrawGridBackground(m_canvas, i, j);
 					DrawGridFrame(m_canvas, i, j);
 				}
 			}
@@ -76,7 +76,7 @@ public class GridContentsDrawer {
 	 */
 	public void DrawGrid(int row, int col) {		
 		if(m_do_info != null) {
-			DrawGridBackgroud(m_canvas, row, col);
+			DrawGridBackground(m_canvas, row, col);
 			DrawGridFrame(m_canvas, row, col);			
 			DrawGridText(m_canvas, row, col);
 		}
@@ -291,7 +291,7 @@ public class GridContentsDrawer {
 	 * (1,0), (1,2) and (2,1), use the "_snd" colours. The corners and centre use the primary
 	 * colours, giving a checkerboard.
 	 */
-	private void DrawGridBackgroud(Canvas canvas, int row, int col) {
+	private void DrawGridBackground(Canvas canvas, int row, int col) {
 		try{
 			Resources res = m_context.getResources();
 			Paint paint = new Paint();

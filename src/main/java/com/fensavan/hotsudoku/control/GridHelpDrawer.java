@@ -74,7 +74,7 @@ public class GridHelpDrawer {
 					// The box is checked only when neither the row nor the column has the value. A
 					// circle therefore means the box alone blocks the cell.
 					if(!b_row_found && !b_col_found) {
-						b_chunk_found = chunckHasValue(i, j, help_number);
+						b_chunk_found = chunkHasValue(i, j, help_number);
 						if(!b_chunk_found)
 							continue;
 					}	
@@ -125,7 +125,7 @@ public class GridHelpDrawer {
 		return false;
 	}
 	
-	private boolean chunckHasValue(int row, int col, byte value) {
+	private boolean chunkHasValue(int row, int col, byte value) {
 		try{
 			// Start of the 3x3 box. Row 7 gives 6, covering rows 6..8.
 			int chunk_begin_row = row-(row%3);

@@ -130,7 +130,7 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		m_bstoped = false;
+		m_bstopped = false;
 		
 		int width = getWidth();
 		int height = getHeight();
@@ -153,7 +153,7 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 	{
 		// The render loop stops the next time it checks this flag, and is waited for so it
 		// draws no more on this surface.
-		m_bstoped = true;
+		m_bstopped = true;
 		try
 		{
 			m_render_thread.join();
@@ -170,7 +170,7 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 		int select_shadow = 255;
 		int select_shadow_step = -80;
 		
-		while (!m_bstoped)
+		while (!m_bstopped)
 		{
 			try
 			{
@@ -410,7 +410,7 @@ public class SubjectGridView extends SurfaceView implements SurfaceHolder.Callba
 	GridHelpDrawer m_help_drawer;
 	GridSelectDrawer m_select_drawer;
 	private Thread m_render_thread;
-	private volatile boolean m_bstoped = false;
+	private volatile boolean m_bstopped = false;
 	private boolean m_bredraw = false;
 	private boolean m_bredrawgrid = false;
 	private boolean m_bredrawhelp = false;
